@@ -1,0 +1,31 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/* The MIDlet: the phone starts the game here */
+public class FW extends MIDlet {
+    public static FW fw;
+
+    public void startApp() {
+        if (fw != null) {
+            return;
+        }
+
+        fw = this;
+
+        M.T = new M();
+        M.I = Image.createImage(M.T.getWidth(), M.T.getHeight());
+        M.G = M.I.getGraphics();
+
+        Display.getDisplay(this).setCurrent(M.T);
+
+        new Thread(M.T).start();
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+}
