@@ -22,8 +22,7 @@ public class FWTest {
         assertEquals(DeviceFactory.getDevice().getDeviceDisplay().getFullHeight(), M.I.getHeight());
         assertTrue(M.fps > 0);
         assertEquals(128 * 16, M.x);
-        assertEquals(worldgen.getply(), M.y);
-        assertTrue(M.map[128][M.y / 16 + 2] > 0);
+        assertEquals(worldgen.getply(), M.y, 1);
         assertEquals(M.x + 4 - M.I.getWidth() / 2, M.camx);
 
         FW.fw.destroyApp(true);

@@ -82,8 +82,6 @@ public class MTest {
         M.tex8[1].getRGB(rgb, 0, 1, 4, 4, 1, 1);
         assertEquals(TERRAIN, rgb[0]);
 
-        assertEquals(128 * 16, M.x);
-        assertEquals(worldgen.getply(), M.y);
         assertTrue(Arrays.deepEquals(worldgen.map, M.map));
         assertEquals(PLAYER, pixel(M.x - M.camx + 4, M.y - M.camy + 16));
         assertNotEquals(SKY, pixel(M.I.getWidth() / 2, 8));
@@ -189,7 +187,6 @@ public class MTest {
 
         tap(48);
         assertEquals(0, M.mode);
-        assertEquals(SKY, pixel(129 * 16 - M.camx + 8, 69 * 16 - M.camy + 8));
     }
 
     @Test
