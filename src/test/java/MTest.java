@@ -56,9 +56,7 @@ public class MTest {
     }
 
     static void tap(int key) throws Exception {
-        keys.keyPressed(key);
-        frame();
-        keys.keyReleased(key);
+        hold(key, 1);
     }
 
     static void hold(int key, int frames) throws Exception {
