@@ -170,8 +170,8 @@ public class M extends GameCanvas implements Runnable {
         by2 = (y + 15) / 16;
         bx2 = (y + 31) / 16;
 
-        if ((((((bx >= 0) ? (-1) : 0) & (((bx7 <= 255) ? (-1) : 0) & (((by >= 0) ? (-1) : 0) & (((bx2 <= 127) ? (-1) : 0))))) != 0) != false)) {
-            if ((((((map[bx][by]) > 0) ? (-1) : 0) | (((map[bx7][by]) > 0) ? (-1) : 0) | (((map[bx][by2]) > 0) ? (-1) : 0) | (((map[bx][bx2]) > 0) ? (-1) : 0) | (((map[bx7][by2]) > 0) ? (-1) : 0) | (((map[bx7][bx2]) > 0) ? (-1) : 0)) != 0) != false) {
+        if (bx >= 0 && bx7 <= 255 && by >= 0 && bx2 <= 127) {
+            if (map[bx][by] > 0 || map[bx7][by] > 0 || map[bx][by2] > 0 || map[bx][bx2] > 0 || map[bx7][by2] > 0 || map[bx7][bx2] > 0) {
                 check = -1;
             } else {
                 check = 0;
@@ -191,14 +191,14 @@ public class M extends GameCanvas implements Runnable {
     public static void createdrop(int item, int x, int y) throws Exception {
         int i = 0;
 
-        if (!(((((item > 0) ? (-1) : 0)) != 0) != false)) {
+        if (item <= 0) {
             return;
         }
 
         ;
 
         for (i = 0; i <= 255; i++) {
-            if (((((drop[i].item_d == 0) ? (-1) : 0)) != 0) != false) {
+            if (drop[i].item_d == 0) {
                 drop[i].item_d = item;
                 drop[i].x_d = x;
                 drop[i].y_d = y;
@@ -218,11 +218,11 @@ public class M extends GameCanvas implements Runnable {
         int i = 0;
 
         for (d = 0; d <= 255; d++) {
-            if (((((drop[d].item_d > 0) ? (-1) : 0)) != 0) != false) {
+            if (drop[d].item_d > 0) {
 
-                if ((((((x + 8 > drop[d].x_d) ? (-1) : 0)) & (((x < drop[d].x_d + 8) ? (-1) : 0)) & (((((y + 32 > drop[d].y_d) ? (-1) : 0)) & (((y < drop[d].y_d + 8) ? (-1) : 0))))) != 0) != false) {
+                if (x + 8 > drop[d].x_d && x < drop[d].x_d + 8 && y + 32 > drop[d].y_d && y < drop[d].y_d + 8) {
                     for (i = 0; i <= 35; i++) {
-                        if ((((((inv[i].sum_i < 64) ? (-1) : 0)) & ((((inv[i].item_i == drop[d].item_d) ? (-1) : 0) | (((inv[i].sum_i < 1) ? (-1) : 0))))) != 0) != false) {
+                        if (inv[i].sum_i < 64 && (inv[i].item_i == drop[d].item_d || inv[i].sum_i < 1)) {
                             inv[i].item_i = drop[d].item_d;
                             inv[i].sum_i = inv[i].sum_i + 1;
 
@@ -250,7 +250,7 @@ public class M extends GameCanvas implements Runnable {
 
     /* Place block at x y */
     public static void setblock(int x, int y) throws Exception {
-        if (((((((map[x][y] == 0) ? (-1) : 0)) & ((((inv[invslot].item_i > 0) ? (-1) : 0) & (((inv[invslot].sum_i > 0) ? (-1) : 0))))) != 0) != false)) {
+        if (map[x][y] == 0 && inv[invslot].item_i > 0 && inv[invslot].sum_i > 0) {
             int blockType = (inv[invslot].item_i);
             map[x][y] = blockType;
 
