@@ -279,25 +279,25 @@ public class M extends GameCanvas implements Runnable {
         camx = (M.x + 4) - I.getWidth() / 2;
         camy = (M.y + 4) - I.getHeight() / 2;
 
-        if (((((camx < 0) ? (-1) : 0)) != 0) != false) {
+        if (camx < 0) {
             camx = 0;
         }
 
         ;
 
-        if (((((camx > 4096 - I.getWidth()) ? (-1) : 0)) != 0) != false) {
+        if (camx > 4096 - I.getWidth()) {
             camx = 4096 - I.getWidth();
         }
 
         ;
 
-        if (((((camy < 0) ? (-1) : 0)) != 0) != false) {
+        if (camy < 0) {
             camy = 0;
         }
 
         ;
 
-        if (((((camy > 2048 - I.getHeight()) ? (-1) : 0)) != 0) != false) {
+        if (camy > 2048 - I.getHeight()) {
             camy = 2048 - I.getHeight();
         }
 
@@ -309,25 +309,25 @@ public class M extends GameCanvas implements Runnable {
         endBlockX = (camx + I.getWidth()) / 16;
         endBlockY = (camy + I.getHeight()) / 16;
 
-        if (((((startBlockX < 0) ? (-1) : 0)) != 0) != false) {
+        if (startBlockX < 0) {
             startBlockX = 0;
         }
 
         ;
 
-        if (((((startBlockY < 0) ? (-1) : 0)) != 0) != false) {
+        if (startBlockY < 0) {
             startBlockY = 0;
         }
 
         ;
 
-        if (((((endBlockX > 255) ? (-1) : 0)) != 0) != false) {
+        if (endBlockX > 255) {
             endBlockX = 255;
         }
 
         ;
 
-        if (((((endBlockY > 127) ? (-1) : 0)) != 0) != false) {
+        if (endBlockY > 127) {
             endBlockY = 127;
         }
 
@@ -335,7 +335,7 @@ public class M extends GameCanvas implements Runnable {
 
         for (x = startBlockX; x <= endBlockX; x++) {
             for (y = startBlockY; y <= endBlockY; y++) {
-                if (((((map[x][y]) > 0) ? (-1) : 0)) != 0) {
+                if (map[x][y] > 0) {
                     G.drawImage(tex[map[x][y]], x * 16 - camx, y * 16 - camy, Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -346,7 +346,7 @@ public class M extends GameCanvas implements Runnable {
         ;
 
         for (i = 0; i <= 255; i++) {
-            if (((((drop[i].item_d > 0) ? (-1) : 0)) != 0) != false) {
+            if (drop[i].item_d > 0) {
                 G.drawImage(tex8[(drop[i].item_d)], drop[i].x_d - camx, drop[i].y_d - camy, Graphics.LEFT | Graphics.TOP);
             }
 
@@ -359,7 +359,7 @@ public class M extends GameCanvas implements Runnable {
 
         guiX = (I.getWidth() / 2) - (gui[1].getWidth() / 2);
 
-        if (((mode != 0) != false)) {
+        if (mode != 0) {
             G.drawImage(gui[0], curx * 16 - camx, cury * 16 - camy, Graphics.LEFT | Graphics.TOP);
         }
 
@@ -368,10 +368,10 @@ public class M extends GameCanvas implements Runnable {
         G.drawImage(gui[1], guiX, 0, Graphics.LEFT | Graphics.TOP);
 
         for (i = 0; i <= 8; i++) {
-            if ((((((inv[i].item_i > 0) ? (-1) : 0) & (((inv[i].sum_i > 0) ? (-1) : 0))) != 0) != false)) {
+            if (inv[i].item_i > 0 && inv[i].sum_i > 0) {
                 G.drawImage(tex[(inv[i].item_i)], guiX + i * 16 + i * 2 + 1, 1, Graphics.LEFT | Graphics.TOP);
 
-                if (((((inv[i].sum_i) > 1) ? (-1) : 0)) != 0) {
+                if (inv[i].sum_i > 1) {
                     G.setColor(0, 0, 0);
                     G.drawString("" + inv[i].sum_i + "", guiX + i * 16 + i * 2 + 1, 1, Graphics.LEFT | Graphics.TOP);
                 }
