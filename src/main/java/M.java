@@ -392,7 +392,7 @@ public class M extends GameCanvas implements Runnable {
         key = KC;
         KC = 0;
 
-        if (((((key == 48) ? (-1) : 0)) != 0) != false) {
+        if (key == KEY_NUM0) {
             mode = ~mode;
 
             curx = x / 16;
@@ -401,9 +401,9 @@ public class M extends GameCanvas implements Runnable {
 
         ;
 
-        if (((((key == 35) ? (-1) : 0)) != 0) != false) {
+        if (key == KEY_POUND) {
             invslot = invslot + 1;
-            if (((((invslot > 8) ? (-1) : 0)) != 0) != false) {
+            if (invslot > 8) {
                 invslot = 8;
             }
 
@@ -412,9 +412,9 @@ public class M extends GameCanvas implements Runnable {
 
         ;
 
-        if (((((key == 42) ? (-1) : 0)) != 0) != false) {
+        if (key == KEY_STAR) {
             invslot = invslot - 1;
-            if (((((invslot < 0) ? (-1) : 0)) != 0) != false) {
+            if (invslot < 0) {
                 invslot = 0;
             }
 
@@ -423,17 +423,17 @@ public class M extends GameCanvas implements Runnable {
 
         ;
 
-        if (((((key == 55) ? (-1) : 0)) != 0) != false) {
+        if (key == KEY_NUM7) {
             deb = ~deb;
         }
 
         ;
 
-        if (((mode == 0) != false)) {
+        if (mode == 0) {
             key = KP;
 
-            if (((((key == -5) ? (-1) : 0)) != 0) != false) {
-                if (((((jmp == -1) ? (-1) : 0)) != 0) != false) {
+            if (key == -5) {
+                if (jmp == -1) {
                     vely = 7;
                     jmp = 0;
                     fall = -1;
@@ -444,11 +444,11 @@ public class M extends GameCanvas implements Runnable {
 
             ;
 
-            if (((((key == -3) ? (-1) : 0)) != 0) != false) {
+            if (key == -3) {
                 x = x - velx;
                 pos = 0;
 
-                if (((((coll() != 0 ? (-1) : 0)) != 0) != false)) {
+                if (coll() != 0) {
                     x = x + velx;
                 }
 
@@ -457,11 +457,11 @@ public class M extends GameCanvas implements Runnable {
 
             ;
 
-            if (((((key == -4) ? (-1) : 0)) != 0) != false) {
+            if (key == -4) {
                 x = x + velx;
                 pos = 1;
 
-                if (((((coll() != 0 ? (-1) : 0)) != 0) != false)) {
+                if (coll() != 0) {
                     x = x - velx;
                 }
 
@@ -470,9 +470,9 @@ public class M extends GameCanvas implements Runnable {
 
             ;
         } else {
-            if (((((key == -1) ? (-1) : 0)) != 0) != false) {
+            if (key == -1) {
                 cury = cury - 1;
-                if (((((cury < 0) ? (-1) : 0)) != 0) != false) {
+                if (cury < 0) {
                     cury = 0;
                 }
 
@@ -480,9 +480,9 @@ public class M extends GameCanvas implements Runnable {
             }
 
             ;
-            if (((((key == -2) ? (-1) : 0)) != 0) != false) {
+            if (key == -2) {
                 cury = cury + 1;
-                if (((((cury > 127) ? (-1) : 0)) != 0) != false) {
+                if (cury > 127) {
                     cury = 127;
                 }
 
@@ -490,9 +490,9 @@ public class M extends GameCanvas implements Runnable {
             }
 
             ;
-            if (((((key == -3) ? (-1) : 0)) != 0) != false) {
+            if (key == -3) {
                 curx = curx - 1;
-                if (((((curx < 0) ? (-1) : 0)) != 0) != false) {
+                if (curx < 0) {
                     curx = 0;
                 }
 
@@ -500,9 +500,9 @@ public class M extends GameCanvas implements Runnable {
             }
 
             ;
-            if (((((key == -4) ? (-1) : 0)) != 0) != false) {
+            if (key == -4) {
                 curx = curx + 1;
-                if (((((curx > 255) ? (-1) : 0)) != 0) != false) {
+                if (curx > 255) {
                     curx = 255;
                 }
 
@@ -511,7 +511,7 @@ public class M extends GameCanvas implements Runnable {
 
             ;
 
-            if (((((key == -5) ? (-1) : 0)) != 0) != false) {
+            if (key == -5) {
                 createdrop(map[curx][cury], curx * 16, cury * 16);
 
                 map[curx][cury] = 0;
@@ -519,7 +519,7 @@ public class M extends GameCanvas implements Runnable {
 
             ;
 
-            if (((((key == 51) ? (-1) : 0)) != 0) != false) {
+            if (key == KEY_NUM3) {
                 setblock(curx, cury);
             }
 
