@@ -100,7 +100,7 @@ public class M extends GameCanvas implements Runnable {
 
     /* Cap FPS */
     public static void maxfps() throws Exception {
-        while (((del2 = (int) System.currentTimeMillis()) - del1 < 30) != false) {
+        while ((del2 = (int) System.currentTimeMillis()) - del1 < 30) {
         }
 
         ;
@@ -531,8 +531,8 @@ public class M extends GameCanvas implements Runnable {
 
     /* Handle gravity and physics */
     public static void phyhandler() throws Exception {
-        if (((((fall == -1) ? (-1) : 0)) != 0) != false) {
-            if (((((vely > -16) ? (-1) : 0)) != 0) != false) {
+        if (fall == -1) {
+            if (vely > -16) {
                 vely = vely - acc;
             }
 
@@ -543,9 +543,9 @@ public class M extends GameCanvas implements Runnable {
 
         ;
 
-        if (((((coll() == -1) ? (-1) : 0)) != 0) != false) {
-            while (((((coll() == -1) ? (-1) : 0)) != 0) != false) {
-                if (((((vely < 0) ? (-1) : 0)) != 0) != false) {
+        if (coll() == -1) {
+            while (coll() == -1) {
+                if (vely < 0) {
                     y = y - 1;
                     jmp = -1;
                 } else {
@@ -568,13 +568,13 @@ public class M extends GameCanvas implements Runnable {
     public static void game() throws Exception {
         getdrop();
 
-        if (((((x < 0) ? (-1) : 0)) != 0) != false) {
+        if (x < 0) {
             x = 0;
         }
 
         ;
 
-        if (((((x + 8 > 4094) ? (-1) : 0)) != 0) != false) {
+        if (x + 8 > 4094) {
             x = 4086;
         }
 
@@ -678,7 +678,7 @@ public class M extends GameCanvas implements Runnable {
 
             draw();
 
-            if (((((deb == -1) ? (-1) : 0)) != 0) != false) {
+            if (deb == -1) {
                 G.setColor(0, 0, 0);
 
                 G.drawString("X:" + (x / 16 - 128) + "", 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -699,7 +699,7 @@ public class M extends GameCanvas implements Runnable {
 
             Thread.sleep(1);
 
-            if (((((false != false) ? (-1) : 0)) != 0) != false) {
+            if (false) {
                 FW.fw.destroyApp(true);
 
                 break;
