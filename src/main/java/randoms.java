@@ -28,7 +28,7 @@ public class randoms {
     public static int rnd_pr(int probability, int if_true_ret, int if_false_ret) throws Exception {
         int ret = 0;
 
-        if (probability >= rnd(100 + 1) != false) {
+        if (probability >= rnd(100 + 1)) {
             ret = if_true_ret;
         } else {
             ret = if_false_ret;

@@ -21,14 +21,14 @@ public class worldgen {
             /* Generate surface */
             int blockType = (randoms.rnd_pr(30, 1, 0));
             map[x][128 / 2 - 1] = blockType;
-            if (((((map[x][(128 / 2 - 1)]) == 0) ? (-1) : 0)) != 0) {
+            if (map[x][128 / 2 - 1] == 0) {
                 blockType = (randoms.rnd_pr(90, 1, 0));
                 map[x][128 / 2] = blockType;
             } else {
                 map[x][128 / 2] = 1;
             }
 
-            if (((((map[x][(128 / 2)]) == 0) ? (-1) : 0)) != 0) {
+            if (map[x][128 / 2] == 0) {
                 blockType = (randoms.rnd_pr(99, 1, 0));
                 map[x][128 / 2 + 1] = blockType;
             } else {
@@ -59,7 +59,7 @@ public class worldgen {
 
         /* Generate trees; the leaves need a column on each side */
         for (x = 0; x <= 255; x++) {
-            if (((((randoms.rnd_pr(30, 1, 0)) == 1) ? (-1) : 0) & (((map[(x)][(128 / 2 - 1)] != 0) ? (-1) : 0)) & (((x > 0) & (x < 255)) ? (-1) : 0)) != 0) {
+            if (randoms.rnd_pr(30, 1, 0) == 1 && map[x][128 / 2 - 1] != 0 && x > 0 && x < 255) {
                 map[x][128 / 2 - 2] = 9;
                 map[x][128 / 2 - 3] = 9;
                 map[x][128 / 2 - 4] = 9;
@@ -78,10 +78,10 @@ public class worldgen {
         /* Scatter clusters of block 18 */
         for (x = 0; x <= 255; x++) {
             for (y = 128 / 2 + 11; y <= 127 - 1; y++) {
-                if (((((randoms.rnd_pr(5, 1, 0)) == 1) ? (-1) : 0)) != 0) {
+                if (randoms.rnd_pr(5, 1, 0) == 1) {
                     for (w = 0; w <= 2; w++) {
                         for (h = 0; h <= 2; h++) {
-                            if ((((((x + w) < 255) ? (-1) : 0) & (((y + h) < 127 - 1) ? (-1) : 0))) != 0) {
+                            if (x + w < 255 && y + h < 127 - 1) {
                                 int blockType = (randoms.rnd_pr(50, 18, (map[x + w][y + h])));
                                 map[x + w][y + h] = blockType;
                             }
@@ -95,10 +95,10 @@ public class worldgen {
         /* Scatter clusters of block 17 */
         for (x = 0; x <= 255; x++) {
             for (y = 128 / 2 + 11; y <= 127 - 1; y++) {
-                if (((((randoms.rnd_pr(4, 1, 0)) == 1) ? (-1) : 0)) != 0) {
+                if (randoms.rnd_pr(4, 1, 0) == 1) {
                     for (w = 0; w <= 2; w++) {
                         for (h = 0; h <= 2; h++) {
-                            if ((((((x + w) < 255) ? (-1) : 0) & (((y + h) < 127 - 1) ? (-1) : 0))) != 0) {
+                            if (x + w < 255 && y + h < 127 - 1) {
                                 int blockType = (randoms.rnd_pr(40, 17, (map[x + w][y + h])));
                                 map[x + w][y + h] = blockType;
                             }
@@ -112,10 +112,10 @@ public class worldgen {
         /* Scatter clusters of block 16 */
         for (x = 0; x <= 255; x++) {
             for (y = 128 / 2 + 31; y <= 127 - 1; y++) {
-                if (((((randoms.rnd_pr(3, 1, 0)) == 1) ? (-1) : 0)) != 0) {
+                if (randoms.rnd_pr(3, 1, 0) == 1) {
                     for (w = 0; w <= 2; w++) {
                         for (h = 0; h <= 2; h++) {
-                            if ((((((x + w) < 255) ? (-1) : 0) & (((y + h) < 127 - 1) ? (-1) : 0))) != 0) {
+                            if (x + w < 255 && y + h < 127 - 1) {
                                 int blockType = (randoms.rnd_pr(25, 16, (map[x + w][y + h])));
                                 map[x + w][y + h] = blockType;
                             }
@@ -129,10 +129,10 @@ public class worldgen {
         /* Scatter clusters of block 20 */
         for (x = 0; x <= 255; x++) {
             for (y = 128 / 2 + 49; y <= 127 - 1; y++) {
-                if (((((randoms.rnd_pr(2, 1, 0)) == 1) ? (-1) : 0)) != 0) {
+                if (randoms.rnd_pr(2, 1, 0) == 1) {
                     for (w = 0; w <= 2; w++) {
                         for (h = 0; h <= 2; h++) {
-                            if ((((((x + w) < 255) ? (-1) : 0) & (((y + h) < 127 - 1) ? (-1) : 0))) != 0) {
+                            if (x + w < 255 && y + h < 127 - 1) {
                                 int blockType = (randoms.rnd_pr(40, 20, (map[x + w][y + h])));
                                 map[x + w][y + h] = blockType;
                             }
@@ -146,10 +146,10 @@ public class worldgen {
         /* Scatter clusters of block 19 */
         for (x = 0; x <= 255; x++) {
             for (y = 128 / 2 + 49; y <= 127 - 1; y++) {
-                if (((((randoms.rnd_pr(1, 1, 0)) == 1) ? (-1) : 0)) != 0) {
+                if (randoms.rnd_pr(1, 1, 0) == 1) {
                     for (w = 0; w <= 2; w++) {
                         for (h = 0; h <= 2; h++) {
-                            if ((((((x + w) < 255) ? (-1) : 0) & (((y + h) < 127 - 1) ? (-1) : 0))) != 0) {
+                            if (x + w < 255 && y + h < 127 - 1) {
                                 int blockType = (randoms.rnd_pr(20, 19, (map[x + w][y + h])));
                                 map[x + w][y + h] = blockType;
                             }
@@ -161,15 +161,15 @@ public class worldgen {
         }
 
         for (x = 0; x <= 255; x++) {
-            if (!(((((map[(x)][(128 / 2 - 2)] == 0) ? (-1) : 0) & (((map[(x)][(128 / 2 - 1)] == 1) ? (-1) : 0))) != 0) != false)) {
+            if (!(map[x][128 / 2 - 2] == 0 && map[x][128 / 2 - 1] == 1)) {
             } else {
                 map[x][128 / 2 - 1] = 2;
             }
-            if (!(((((map[(x)][(128 / 2 - 1)] == 0) ? (-1) : 0) & (((map[(x)][(128 / 2)] == 1) ? (-1) : 0))) != 0) != false)) {
+            if (!(map[x][128 / 2 - 1] == 0 && map[x][128 / 2] == 1)) {
             } else {
                 map[x][128 / 2] = 2;
             }
-            if (!(((((map[(x)][(128 / 2)] == 0) ? (-1) : 0) & (((map[(x)][(128 / 2 + 1)] == 1) ? (-1) : 0))) != 0) != false)) {
+            if (!(map[x][128 / 2] == 0 && map[x][128 / 2 + 1] == 1)) {
             } else {
                 map[x][128 / 2 + 1] = 2;
             }
@@ -195,7 +195,7 @@ public class worldgen {
         int wy = 0;
 
         for (wy = 0; wy <= 127; wy++) {
-            if (((((map[128][wy]) == 0) ? (-1) : 0)) != 0) {
+            if (map[128][wy] == 0) {
             } else {
                 y = (wy - 2) * 16;
                 break;
