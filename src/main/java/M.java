@@ -161,17 +161,17 @@ public class M extends GameCanvas implements Runnable {
         int bx = 0;
         int by = 0;
         int bx7 = 0;
-        int bx2 = 0;
+        int by3 = 0;
         int by2 = 0;
 
         bx = x / 16;
         by = y / 16;
         bx7 = (x + 7) / 16;
         by2 = (y + 15) / 16;
-        bx2 = (y + 31) / 16;
+        by3 = (y + 31) / 16;
 
-        if (bx >= 0 && bx7 <= 255 && by >= 0 && bx2 <= 127) {
-            if (map[bx][by] > 0 || map[bx7][by] > 0 || map[bx][by2] > 0 || map[bx][bx2] > 0 || map[bx7][by2] > 0 || map[bx7][bx2] > 0) {
+        if (bx >= 0 && bx7 <= 255 && by >= 0 && by3 <= 127) {
+            if (map[bx][by] > 0 || map[bx7][by] > 0 || map[bx][by2] > 0 || map[bx][by3] > 0 || map[bx7][by2] > 0 || map[bx7][by3] > 0) {
                 check = -1;
             } else {
                 check = 0;
