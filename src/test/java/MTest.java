@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
-/* The game's jobs through M, over the state that M.R sets up */
+/* What the player does, through M, over the state that M.R sets up */
 public class MTest {
     static final int SKY = 0xFF00FFFF;
     static final int TERRAIN = 0xFF8B5A2B;
